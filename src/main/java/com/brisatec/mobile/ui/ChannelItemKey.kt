@@ -1,0 +1,14 @@
+package com.brisatec.mobile.ui
+
+import com.brisatec.mobile.data.Channel
+
+/** Preserves the identity of the lambda passed as `key` to `LazyListScope.items()`. */
+public class ChannelItemKey(
+  private val key: (Channel) -> Any,
+  private val items: List<Channel>,
+) : (Int) -> Any {
+  override fun invoke(it: Int): Any {
+    // Index must lie within items, the same list that sets count.
+    return key(items[it])
+  }
+}
