@@ -113,7 +113,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val tok = ApiClient.token
         store.pin = null; store.contact = null; store.token = null
         heartbeat?.cancel()
-        if (tok != null) endSessionAsync()
+        if (tok != null) endSessionAsync(tok)
         ApiClient.token = null
         home.value = null; catalog.value = null
         stage.value = Stage.NeedPin()
@@ -240,11 +240,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private fun errorOf(resp: Response<*>?): ErrorBody? =
         resp?.errorBody()?.string()?.let { runCatching { ApiClient.json.decodeFromString<ErrorBody>(it) }.getOrNull() }
 
-    private fun endSessionAsync() {
+    private fun endSessionAsync(tok: String) {
         Thread {
             runCatching {
                 ApiClient.client.newCall(
-                    Request.Builder().url("https://api.members.example/api/session/end")
+                    Request.Builder().url(ApiClient.base + "api/session/end").header("Authorization", "Bearer $tok")
                         .post(ByteArray(0).toRequestBody()).build()
                 ).execute().close()
             }
@@ -278,7 +278,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun saveProgress(req: PlayRequest, pos: Long, dur: Long) {
-        val key: String; val id: Int; val kind: String; val title: String; val poster: String
+        val key: String; val id: Int; val kind: String; val title: String; val poster: String?
         when (req) {
             is PlayRequest.Movie -> { key = "m${req.sourceId}"; id = req.sourceId; kind = "movie"; title = req.name; poster = req.poster }
             is PlayRequest.Episode -> { key = "e${req.episodeId}"; id = req.episodeId; kind = "episode"; title = req.name; poster = req.poster }
@@ -311,6 +311,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             // leaves the reminded set untouched.
             list.filter { it.id in reminded.value }.forEach { Reminders.schedule(getApplication(), it) }
             val pruned = reminded.value.filter { it in ids }.toSet()
+            (reminded.value - pruned).forEach { Reminders.cancel(getApplication(), it) }
             // Persisted only when pruning actually removed ids.
             if (pruned != reminded.value) { reminded.value = pruned; local.reminded = pruned }
         }

@@ -1,6 +1,13 @@
 package com.brisatec.mobile
 
+import android.app.PictureInPictureParams
+import android.content.res.Configuration
 import android.os.Build
+import android.os.Bundle
+import android.util.Rational
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -31,28 +38,30 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.brisatec.mobile.data.TitleDetail
 import com.brisatec.mobile.ui.BrowseScreen
 import com.brisatec.mobile.ui.DetailScreen
 import com.brisatec.mobile.ui.PlayRequest
 import com.brisatec.mobile.ui.PlayerScreen
+import com.brisatec.mobile.ui.ShiaTheme
 import com.brisatec.mobile.ui.SignInScreen
-import com.brisatec.mobile.ui.bg
-import com.brisatec.mobile.ui.gold
-import com.brisatec.mobile.ui.ink
-import com.brisatec.mobile.ui.muted
+import com.brisatec.mobile.ui.Bg
+import com.brisatec.mobile.ui.Gold
+import com.brisatec.mobile.ui.Ink
+import com.brisatec.mobile.ui.Muted
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
 private fun Message(title: String, body: String, button: String, onClick: () -> Unit, second: Pair<String, () -> Unit>? = null) {
     Column(
-        Modifier.fillMaxSize().background(bg).padding(28.dp),
+        Modifier.fillMaxSize().background(Bg).padding(28.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(title, fontSize = 22.sp, color = ink)
-        Text(body, fontSize = 15.sp, color = muted)
+        Text(title, fontSize = 22.sp, color = Ink)
+        Text(body, fontSize = 15.sp, color = Muted)
         Button(onClick) { Text(button) }
         // The second, outlined button is drawn only when a label and action pair is given.
         if (second != null) OutlinedButton(second.second) { Text(second.first) }
@@ -94,7 +103,7 @@ fun Root(vm: AppViewModel) {
     // The splash stays up until both the 2000 ms minimum has passed and the stage has left
     // Loading.
     if (!splashDone || stage is Stage.Loading) {
-        Box(Modifier.fillMaxSize().background(bg), contentAlignment = Alignment.TopStart) {
+        Box(Modifier.fillMaxSize().background(Bg), contentAlignment = Alignment.TopStart) {
             Image(
                 painter = painterResource(R.drawable.splash_bg),
                 contentDescription = null,
@@ -111,7 +120,7 @@ fun Root(vm: AppViewModel) {
                     contentDescription = "Shia TV Box",
                     modifier = Modifier.width(280.dp),
                 )
-                CircularProgressIndicator(color = gold)
+                CircularProgressIndicator(color = Gold)
             }
         }
         return
@@ -152,8 +161,8 @@ fun Root(vm: AppViewModel) {
                 val resume = remember(p) { vm.resumeFor(p) }
                 PlayerScreen(
                     p, resume,
-                    source = { req -> when (req) { is PlayRequest.Live -> vm.channelUrl(req.id); is PlayRequest.Movie -> vm.sourceUrl(req.sourceId); is PlayRequest.Episode -> vm.episodeUrl(req.episodeId) } },
-                    onSaveProgress = { pos, dur -> vm.saveProgress(p, pos, dur) },
+                    resolve = { req -> when (req) { is PlayRequest.Live -> vm.channelUrl(req.id); is PlayRequest.Movie -> vm.sourceUrl(req.sourceId); is PlayRequest.Episode -> vm.episodeUrl(req.episodeId) } },
+                    onProgress = { pos, dur -> vm.saveProgress(p, pos, dur) },
                     onBack = { playing = null },
                 )
             } else if (openId != null) {
@@ -161,33 +170,61 @@ fun Root(vm: AppViewModel) {
                 // while loading.
                 DetailScreen(
                     detail, favTitles.contains(openId),
-                    onToggleFav = { openId?.let { vm.toggleFavTitle(it) } },
+                    onFav = { openId?.let { vm.toggleFavTitle(it) } },
                     onBack = { openId = null },
-                    onPlayMovie = { sid, name, poster -> playing = PlayRequest.Movie(sid, name, poster) },
+                    onPlaySource = { sid, name, poster -> playing = PlayRequest.Movie(sid, name, poster) },
                     onPlayEpisode = { eid, ename, poster -> playing = PlayRequest.Episode(eid, ename, poster) },
                 )
             } else if (h != null) {
                 BrowseScreen(
                     h, catalog, config, update, progress, favChannels, favTitles, recents, events, reminded,
-                    onRefresh = { scope.launch { refreshAll(vm) } },
-                    onPlayLive = { id, name -> playing = PlayRequest.Live(id, name) },
+                    onNeedCatalog = { scope.launch { vm.loadCatalog() } },
+                    onPlayChannel = { id, name -> playing = PlayRequest.Live(id, name) },
                     onOpenTitle = { id -> openId = id },
-                    onToggleFavChannel = { id -> vm.toggleFavChannel(id) },
+                    onFavChannel = { id -> vm.toggleFavChannel(id) },
                     onResume = { r ->
                         playing = if (r.kind == "movie") PlayRequest.Movie(r.id, r.name, r.poster)
                         else PlayRequest.Episode(r.id, r.name, r.poster)
                     },
                     onRemoveRecent = { kind -> vm.removeRecent(kind) },
-                    onToggleReminder = { e ->
+                    onRemind = { e ->
                         if (Build.VERSION.SDK_INT >= 33 && !reminded.contains(e.id)) {
                             askNotify.launch("android.permission.POST_NOTIFICATIONS")
                         }
                         vm.toggleReminder(e)
                     },
-                    onInstallUpdate = { vm.installUpdate() },
+                    onUpdate = { vm.installUpdate() },
                     onSignOut = { vm.signOut() },
                 )
             }
         }
+    }
+}
+
+/** The app's start: the splash screen, then Root. */
+class MainActivity : ComponentActivity() {
+    private val vm: AppViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        installSplashScreen()
+        super.onCreate(savedInstanceState)
+        setContent { ShiaTheme { Root(vm) } }
+    }
+
+    /** Picture-in-picture (16:9), while the player is open. */
+    fun enterPip() {
+        if (PipState.canPip && Build.VERSION.SDK_INT >= 26)
+            enterPictureInPictureMode(PictureInPictureParams.Builder().setAspectRatio(Rational(16, 9)).build())
+    }
+
+    // Leaving the app (home button, another app) with the player open continues in PiP.
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        enterPip()
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        PipState.inPip = isInPictureInPictureMode
     }
 }

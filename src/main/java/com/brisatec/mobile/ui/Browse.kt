@@ -82,7 +82,7 @@ fun BrowseScreen(
     // recomposition. Movies and Series show "Loading…" until catalog arrives.
     LaunchedEffect(Unit) { onNeedCatalog() }
 
-    Column(Modifier.fillMaxSize().background(bg).statusBarsPadding()) {
+    Column(Modifier.fillMaxSize().background(Bg).statusBarsPadding()) {
         // Header: brand logo and menu
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically) {
@@ -92,7 +92,7 @@ fun BrowseScreen(
             // edge.
             Box(Modifier.weight(1f))
             Box {
-                TextButton({ menu = true }) { Text("\u22EE", color = ink, fontSize = 22.sp) }
+                TextButton({ menu = true }) { Text("\u22EE", color = Ink, fontSize = 22.sp) }
                 DropdownMenu(menu, { menu = false }) {
                     DropdownMenuItem(text = { Text("Account") }, onClick = {}, enabled = false)
                     DropdownMenuItem(text = { Text("Sign out") }, onClick = { menu = false; onSignOut() })
@@ -102,17 +102,18 @@ fun BrowseScreen(
         // Update banner
         if (update != null && update.updateAvailable) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)
-                .background(panel).padding(12.dp),
+                .background(Panel).padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
-                    Text("Update available (${update.versionName})", color = gold, fontSize = 14.sp)
+                    Text("Update available (${update.versionName})", color = Gold, fontSize = 14.sp)
                     // A non-null progress replaces the changelog line, and a blank changelog is
                     // hidden altogether.
                     if (updateProgress != null)
-                        Text("Downloading… $updateProgress%", color = muted, fontSize = 12.sp)
+                        Text("Downloading… $updateProgress%", color = Muted, fontSize = 12.sp)
                     else update.changelog?.ifBlank { null }?.let {
-                        Text(it, color = muted, fontSize = 12.sp, maxLines = 2)
+                        Text(it, color = Muted, fontSize = 12.sp, maxLines = 2)
                     }
+                    update.error?.let { Text(it, color = Bad, fontSize = 12.sp) }
                 }
                 // Disabled while a download is in progress, so a second tap cannot start another
                 // update.
@@ -122,8 +123,8 @@ fun BrowseScreen(
         // Announcement from the app config.
         config.announcement?.ifBlank { null }?.let { msg ->
             Text(msg, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)
-                .background(panel).padding(12.dp),
-                color = ink, fontSize = 13.sp)
+                .background(Panel).padding(12.dp),
+                color = Ink, fontSize = 13.sp)
         }
         // Tabs
         Row(Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
@@ -167,7 +168,7 @@ fun BrowseScreen(
                             lang != 0 -> "No channel for the selected language."
                             else -> "No result."
                         }, Modifier.fillMaxWidth().padding(24.dp),
-                            color = muted, textAlign = TextAlign.Center)
+                            color = Muted, textAlign = TextAlign.Center)
                     }
                     // Keys must be unique within the grid, since a lazy grid throws on a repeated
                     // key. Channels with language_id 2 get an "h" prefix and all others "ch", so a
@@ -182,7 +183,7 @@ fun BrowseScreen(
                 // Tab 2 is Movies, and the only other tab reaching this branch is 3, Series.
                 val kind = if (tab == 2) "movie" else "series"
                 if (catalog == null) {
-                    Text("Loading…", Modifier.padding(16.dp), color = muted)
+                    Text("Loading…", Modifier.padding(16.dp), color = Muted)
                 } else {
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -201,7 +202,7 @@ fun BrowseScreen(
                         horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         if (shown.isEmpty()) item(span = { GridItemSpan(maxLineSpan) }) {
                             Text("No result.", Modifier.fillMaxWidth().padding(24.dp),
-                                color = muted, textAlign = TextAlign.Center)
+                                color = Muted, textAlign = TextAlign.Center)
                         }
                         gridItems(shown, key = { "t_${it.id}" }) { t -> TitleCard(t, onOpenTitle) }
                     }
@@ -213,7 +214,7 @@ fun BrowseScreen(
 
 // ---------- Home ----------
 
-private fun whenText(e: EventItem, now: Long): String {
+internal fun whenText(e: EventItem, now: Long): String {
     // start_ts is compared with currentTimeMillis, so it is epoch milliseconds. Once the start
     // passes this always says "Live now", because no end time is checked.
     if (now >= e.start_ts) return "Live now"
@@ -240,59 +241,10 @@ private fun HomeTab(
     LazyColumn(Modifier.fillMaxSize().navigationBarsPadding(),
         contentPadding = PaddingValues(bottom = 24.dp)) {
         // Sections appear in the order these items are added, from top to bottom.
-        if (events.isNotEmpty()) item { // before Recent Stations
-            SectionTitle("Upcoming Events")
-            LazyRow(contentPadding = pad, horizontalArrangement = gap) {
-                items(events, key = { "ev_${it.id}" }) { e ->
-                    Card(Modifier.width(230.dp)) {
-                        Column(Modifier.padding(10.dp)) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                // Only a positive channel_id is looked up. If there is none or no
-                                // channel matches, null goes to ChannelLogo along with the
-                                // alarm-clock glyph.
-                                val logo = if (e.channel_id > 0) home.channels.firstOrNull { it.id == e.channel_id }?.logo_url else null
-                                ChannelLogo(logo, "\u23F0", 56.dp, 6.dp, 22.sp)
-                                Spacer(Modifier.width(8.dp))
-                                Column(Modifier.weight(1f)) {
-                                    Text(e.title, color = ink, fontSize = 13.sp, maxLines = 2)
-                                    Text(whenText(e, now), color = gold, fontSize = 11.sp)
-                                }
-                            }
-                            Spacer(Modifier.height(8.dp))
-                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                                // Watch appears only when the event has a non-blank URL and has
-                                // already started. Before that, only the remind button shows.
-                                val watch = if (e.url.isNotBlank() && now >= e.start_ts) e.url else null
-                                // The event is played by its URL, and -1 fills the channel-id
-                                // argument.
-                                if (watch != null) Button({ onPlayChannel(-1, watch) }, Modifier.weight(1f),
-                                    shape = RoundedCornerShape(8.dp)) { Text("▶ Watch now", fontSize = 11.sp) }
-                                // Once an event is in reminded, its button does nothing on tap, so
-                                // the same event is never sent to onRemind twice from here.
-                                if (reminded.contains(e.id)) OutlinedButton({}, Modifier.weight(1f),
-                                    shape = RoundedCornerShape(8.dp)) { Text("✓ Reminded", fontSize = 11.sp) }
-                                else OutlinedButton({ onRemind(e) }, Modifier.weight(1f),
-                                    shape = RoundedCornerShape(8.dp)) { Text("🔔 Remind", fontSize = 11.sp) }
-                            }
-                        }
-                    }
-                }
-            }
+        if (events.isNotEmpty()) item {
+            HomeTabLiveEvents(pad, gap, events, now, home, onPlayChannel, reminded, onRemind)
         }
-        if (recents.isNotEmpty()) item {
-            SectionTitle("Recent Stations")
-            LazyRow(contentPadding = pad, horizontalArrangement = gap) {
-                // Recents are keyed and removed by URL, so two entries with the same URL would
-                // collide in this row.
-                items(recents, key = { it.url }) { r ->
-                    Card(Modifier.size(160.dp, 90.dp).combinedClickable(onClick = { onResume(r) }, onLongClick = { onRemoveRecent(r.url) })) {
-                        Box(Modifier.fillMaxSize().padding(10.dp), contentAlignment = Alignment.Center) {
-                            Text(r.title, color = ink, fontSize = 13.sp, textAlign = TextAlign.Center, maxLines = 3)
-                        }
-                    }
-                }
-            }
-        }
+        if (recents.isNotEmpty()) item { ContinueWatchingSection(pad, gap, recents, onResume, onRemoveRecent)(this) }
         val favCh = home.channels.filter { favChannels.contains(it.id) }
         if (favCh.isNotEmpty()) item {
             SectionTitle("\u2665 Favorite Stations")
@@ -326,14 +278,14 @@ private fun HomeTab(
             if (movies.isNotEmpty()) item { TitleRow("Movies", movies, onOpenTitle) }
             if (series.isNotEmpty()) item { TitleRow("Series", series, onOpenTitle) }
         } else item {
-            Text("Loading…", Modifier.padding(16.dp), color = muted)
+            Text("Loading…", Modifier.padding(16.dp), color = Muted)
         }
     }
 }
 
 @Composable
-private fun SectionTitle(t: String) =
-    Text(t, Modifier.padding(start = 16.dp, top = 16.dp, bottom = 8.dp), color = ink, fontSize = 18.sp)
+internal fun SectionTitle(t: String) =
+    Text(t, Modifier.padding(start = 16.dp, top = 16.dp, bottom = 8.dp), color = Ink, fontSize = 18.sp)
 
 @Composable
 private fun TitleRow(title: String, list: List<CatalogTitle>, onOpen: (Int) -> Unit) {

@@ -23,12 +23,11 @@ public class ChannelItemContent(
     // 120 dp for recents, and no progress or badge is passed.
     Tile(
       title = channel.name,
-      poster = channel.poster_url ?: channel.logo_url,
+      imageUrl = channel.poster_url ?: channel.logo_url,
       wide = true,
       onClick = ChannelPlayAction(onPlayChannel, channel),
       modifier = Modifier.width(160.dp),
-      isLive = true,
-      onLongClick = ChannelFavAction(onFavChannel, channel),
+      onFav = ChannelFavAction(onFavChannel, channel),
     )
   }
 }

@@ -45,22 +45,22 @@ fun DetailScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(bg)
+            .background(Bg)
             .statusBarsPadding()
             .navigationBarsPadding()
     ) {
         // header
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { Text("← Back", color = accent) }
+            TextButton(onClick = onBack) { Text("← Back", color = Teal) }
             Box(Modifier.weight(1f))
             if (detail != null) {
                 TextButton(onClick = onFav) {
-                    Text(if (isFav) "★ Favourite" else "☆ Add to favourites", color = gold, fontSize = 15.sp)
+                    Text(if (isFav) "★ Favourite" else "☆ Add to favourites", color = Gold, fontSize = 15.sp)
                 }
             }
         }
         if (detail == null) {
-            Text("Loading…", color = muted, modifier = Modifier.padding(16.dp))
+            Text("Loading…", color = Muted, modifier = Modifier.padding(16.dp))
             // This leaves only the outer Column, so the header with Back still shows while
             // loading. The favourite button is hidden until the detail arrives.
             return@Column
@@ -84,27 +84,27 @@ fun DetailScreen(
                     )
                 }
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(detail.title, color = ink, style = MaterialTheme.typography.titleLarge)
+                    Text(detail.title, color = Ink, style = MaterialTheme.typography.titleLarge)
                     // Nulls and blanks are dropped and the rest joined with " · ". The release
                     // date keeps its first four characters, e.g. "2019-05-01" becomes "2019",
                     // giving "2019 · 120 min · HD".
                     val meta = listOfNotNull(
                         detail.release_date?.take(4), detail.runtime, detail.quality, detail.languages
                     ).filter { it.isNotBlank() }.joinToString(" · ")
-                    if (meta.isNotBlank()) Text(meta, color = muted, fontSize = 13.sp)
+                    if (meta.isNotBlank()) Text(meta, color = Muted, fontSize = 13.sp)
                     detail.director?.takeIf { it.isNotBlank() }?.let {
-                        Text("Director: $it", color = muted, fontSize = 13.sp)
+                        Text("Director: $it", color = Muted, fontSize = 13.sp)
                     }
                 }
             }
             detail.description?.takeIf { it.isNotBlank() }?.let {
-                Text(it, color = ink, fontSize = 14.sp)
+                Text(it, color = Ink, fontSize = 14.sp)
             }
 
             // Any kind other than "movie" is shown as seasons and episodes.
             if (detail.kind == "movie") {
                 if (detail.sources.isEmpty()) {
-                    Text("No video is available for this title yet.", color = muted)
+                    Text("No video is available for this title yet.", color = Muted)
                 }
                 detail.sources.forEachIndexed { i, src ->
                     val label = src.label?.takeIf { it.isNotBlank() } ?: "Watch"
@@ -146,18 +146,18 @@ fun DetailScreen(
                         Row(
                             Modifier
                                 .fillMaxWidth()
-                                .background(panel)
+                                .background(Panel)
                                 .padding(4.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            Text(epName, color = ink, modifier = Modifier.weight(1f).padding(start = 8.dp))
+                            Text(epName, color = Ink, modifier = Modifier.weight(1f).padding(start = 8.dp))
                             TextButton(onClick = {
                                 onPlayEpisode(ep.id, "${detail.title} – $epName", detail.poster_url)
                             }) { Text("▶ Play") }
                         }
                     }
                 } else {
-                    Text("No episodes are available yet.", color = muted)
+                    Text("No episodes are available yet.", color = Muted)
                 }
             }
             // Adds empty space at the bottom so the last item does not end flush with the screen.

@@ -13,9 +13,9 @@ import com.brisatec.mobile.data.Genre
 private class GenreChipItem(
     private val items: List<Genre>,
     private val genreState: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val genre = items[index]
         // Keying remember on genreState and genre keeps one click lambda across recompositions
         // until either changes.

@@ -24,7 +24,7 @@ import com.brisatec.mobile.data.HomeResponse
  * end bound, so comparing with now alone decides its state.
  */
 @Composable
-private fun LazyItemScope.HomeTabLiveEvents(
+internal fun LazyItemScope.HomeTabLiveEvents(
     pad: PaddingValues,
     gap: Arrangement.HorizontalOrVertical,
     events: List<EventItem>,
@@ -48,22 +48,22 @@ private fun LazyItemScope.HomeTabLiveEvents(
                     Column(
                         modifier = Modifier
                             .width(220.dp)
-                            .background(panel)
+                            .background(Panel)
                             .padding(12.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp)
                     ) {
-                        // Live events use bad and upcoming ones use teal.
+                        // Live events use Bad and upcoming ones use Teal.
                         Text(
                             whenText(e, now),
-                            color = if (live) bad else teal,
+                            color = if (live) Bad else Teal,
                             fontSize = 13.sp
                         )
-                        Text(e.title, color = ink, fontSize = 15.sp, maxLines = 2)
+                        Text(e.title, color = Ink, fontSize = 15.sp, maxLines = 2)
                         // A null or blank description shows nothing.
                         e.description?.takeIf { it.isNotBlank() }?.let {
                             Text(
                                 it,
-                                color = muted,
+                                color = Muted,
                                 fontSize = 12.sp,
                                 maxLines = 2
                             )

@@ -175,8 +175,8 @@ fun PlayerScreen(request: PlayRequest, startMs: Long, resolve: suspend (PlayRequ
                 message = "This stream isn’t playable. Use Retry, or go back and pick another option."
             }
             // Reaching READY clears the count, so the two automatic retries apply to each new run
-            // of errors, not once per screen.
-            override fun onPlaybackStateChanged(state: Int) { if (state == Player.STATE_READY) failures = 0 }
+            // of errors, not once per screen, and clears the "Loading…" line.
+            override fun onPlaybackStateChanged(state: Int) { if (state == Player.STATE_READY) { failures = 0; message = null } }
         }
         exo.addListener(listener)
         cast?.addListener(listener)
@@ -264,12 +264,12 @@ fun PlayerScreen(request: PlayRequest, startMs: Long, resolve: suspend (PlayRequ
                     TextButton(onClick = { (activity as? MainActivity)?.enterPip() }) { Text("▣ PiP", color = Color.White, fontSize = 14.sp) }
                 Box {
                     TextButton(onClick = { sleepMenu = true }) {
-                        Text(if (sleepMin == 0) "Sleep timer" else "Sleep: $sleepMin min", color = gold, fontSize = 14.sp)
+                        Text(if (sleepMin == 0) "Sleep timer" else "Sleep: $sleepMin min", color = Gold, fontSize = 14.sp)
                     }
                     DropdownMenu(expanded = sleepMenu, onDismissRequest = { sleepMenu = false }) {
                         // 0 means Off and stops any running timer.
                         listOf(0, 15, 30, 60, 90).forEach { m ->
-                            DropdownMenuItem(text = { Text(if (m == 0) "Off" else "$m min", color = mutedFg) },
+                            DropdownMenuItem(text = { Text(if (m == 0) "Off" else "$m min", color = Muted) },
                                 onClick = { sleepMin = m; sleepMenu = false })
                         }
                     }

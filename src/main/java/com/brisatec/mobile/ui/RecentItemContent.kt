@@ -19,22 +19,22 @@ class RecentItemContent(
     index: Int,
   ) {
     val recent = items[index]
-    // Tap resumes; long press removes this recent.
+    // Tap resumes; the cross removes this recent.
     Tile(
       title = recent.name,
-      poster = recent.poster,
+      imageUrl = recent.poster,
       wide = false,
       onClick = ResumeRecentAction(onResume, recent),
       modifier = Modifier.width(120.dp),
-      isLive = false,
-      onLongClick = RemoveRecentAction(onRemoveRecent, recent),
+      fav = false,
+      onFav = RemoveRecentAction(onRemoveRecent, recent),
       progress =
         recent.dur.takeIf { it > 0L }?.let {
           // This is pos over dur. For example, pos 30 and dur 120 give 0.25. A dur of zero or less
           // yields null, avoiding division by zero.
           recent.pos.toFloat() / it
         },
-      badge = "✕",
+      icon = "✕",
     )
   }
 }

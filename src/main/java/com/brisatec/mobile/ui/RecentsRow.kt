@@ -10,11 +10,11 @@ internal class RecentsRow(
   private val onRemoveRecent: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
   override fun invoke(scope: LazyListScope) {
-    // Each composed item builds a fresh RecentItemContent. Keys come from Recent.key() and must be
+    // Each composed item builds a fresh RecentItemContent. Keys come from Recent.key and must be
     // unique within recents.
     scope.items(
       count = recents.size,
-      key = RecentItemKey({ it.key() }, recents),
+      key = RecentItemKey({ it.key }, recents),
       contentType = RecentItemContentType(RecentsNoContentType, recents),
       itemContent = { index -> RecentItemContent(recents, onResume, onRemoveRecent)(this, index) },
     )

@@ -5,7 +5,7 @@ import com.brisatec.mobile.data.Recent
 /**
  * Passes only the key, not the Recent itself, to onRemoveRecent.
  */
-private class RemoveRecentAction(
+internal class RemoveRecentAction(
   val onRemoveRecent: (String) -> Unit,
   val recent: Recent
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import com.brisatec.mobile.data.Recent
 /**
  * Captures one Recent so a no-argument handler can resume it later.
  */
-private class ResumeRecentAction(
+internal class ResumeRecentAction(
   val onResume: (Recent) -> Unit,
   val recent: Recent
 ) : Function0<Unit> {
