@@ -6,7 +6,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.test.core.app.ActivityScenario
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,11 +18,12 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The app's host here (README's start, not part of the tests): launches MainActivity under
  * Robolectric against the API that -Dapi.base names and prints what the first screen after the
- * splash shows.
+ * splash shows. Effects run on the main thread, as on a device.
  */
+@OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
 
     @Test fun start() {
         ActivityScenario.launch(MainActivity::class.java)
