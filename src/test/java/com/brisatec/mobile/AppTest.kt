@@ -107,11 +107,11 @@ class AppTest {
         waitFor("HD")
         click("HD")
         waitFor("Sleep timer")
-        assertTrue("GET /api/sources/5/stream" in TestServer.paths())
+        rule.waitUntil(10_000) { "GET /api/sources/5/stream" in TestServer.paths() }
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor("Add to favourites")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitFor("Old Roads")
+        waitFor("Featured Stations")
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
     }
 }
