@@ -119,8 +119,9 @@ fun PlayerScreen(request: PlayRequest, startMs: Long, resolve: suspend (PlayRequ
     LaunchedEffect(request, attempt) {
         message = "Loading…"
         val url = resolve(request)
-        // A null URL stops here without any automatic retry; only attempt changes reload.
-        if (url == null) { message = "Couldn't start this video. Check your connection and try again."; return@LaunchedEffect }
+        // A null URL stops here without any automatic retry; failures is set past them so the
+        // Retry button shows, and only attempt changes reload.
+        if (url == null) { failures = 3; message = "Couldn't start this video. Check your connection and try again."; return@LaunchedEffect }
         currentUrl = url
         // firstStart is checked first, so the very first load uses startMs even if attempt is
         // already non-zero.
@@ -248,8 +249,8 @@ fun PlayerScreen(request: PlayRequest, startMs: Long, resolve: suspend (PlayRequ
                 TextButton(onClick = { activity?.requestedOrientation = if (landscape) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }) {
                     Text(if (landscape) "⤡" else "⤢", color = Color.White, fontSize = 18.sp)
                 }
-                // Retry appears only after the automatic retries are used up (failures is 3 or
-                // more). Pressing it restores the full retry budget.
+                // Retry appears only after the automatic retries are used up or the stream couldn't
+                // be resolved (failures is 3 or more). Pressing it restores the full retry budget.
                 if (message != null && failures > 2)
                     TextButton(onClick = { failures = 0; attempt++ }) { Text("Retry", color = Color.White) }
             }

@@ -63,9 +63,11 @@ class PlayerTest {
         rule.waitUntil(10_000) { asked.size == 4 }
     }
 
-    @Test fun anUnresolvedStreamSaysSo() {
+    @Test fun anUnresolvedStreamSaysSoAndOffersRetry() {
         play(PlayRequest.Episode(7, "E", null), null)
         waitFor("Couldn't start this video. Check your connection and try again.")
+        rule.onNodeWithText("Retry").performClick()
+        rule.waitUntil(10_000) { asked.size == 2 }
     }
 
     @Test fun theSleepTimerPauses() {
