@@ -7,7 +7,6 @@ rate limits live in memory. "Sent" PINs are printed to stdout: that is their mai
 Streams (WAV tones), images (solid PNGs) and the update file are generated here.
 
   python3 stubs/server.py [--port 8765] [--no-pins] [--data FILE]
-  env: STUB_PORT, STUB_NO_PINS=1 (api/auth/request answers 503), STUB_DATA
 """
 import argparse, json, math, os, re, secrets, struct, sys, time, zlib
 from array import array
@@ -16,9 +15,9 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
 ap = argparse.ArgumentParser()
-ap.add_argument("--port", type=int, default=int(os.environ.get("STUB_PORT", 8765)))
-ap.add_argument("--no-pins", action="store_true", default=os.environ.get("STUB_NO_PINS") == "1")
-ap.add_argument("--data", default=os.environ.get("STUB_DATA", os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json")))
+ap.add_argument("--port", type=int, default=8765)
+ap.add_argument("--no-pins", action="store_true", help="api/auth/request answers 503")
+ap.add_argument("--data", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"))
 ARGS = ap.parse_args()
 
 EMAIL = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
@@ -67,7 +66,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body or b"")))
         self.end_headers()
-        if body and self.command != "HEAD":
+        if body:
             self.wfile.write(body)
 
     def base(self):
@@ -97,8 +96,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         self.route("POST")
-
-    do_HEAD = do_GET
 
     def route(self, method):
         url = urlsplit(self.path)

@@ -19,8 +19,8 @@ public class ChannelItemContent(
     index: Int,
   ) {
     val channel = items[index]
-    // Falls back to logo_url when poster_url is null. These are wide, live, 160 dp tiles versus
-    // 120 dp for recents, and no progress or badge is passed.
+    // Falls back to logo_url when poster_url is null. These are wide, 160 dp tiles versus 120 dp
+    // for recents, and no progress or icon is passed.
     Tile(
       title = channel.name,
       imageUrl = channel.poster_url ?: channel.logo_url,
