@@ -3,4 +3,4 @@ package com.brisatec.mobile.ui
 /**
  * Default content type for the language row items: always null.
  */
-object LanguageDefaultKey : (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? = null }
+object LanguageNoContentType : (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? = null }

@@ -1,7 +1,7 @@
 package com.brisatec.mobile.ui
 
 /** Default content type for BrowseScreen grid items: always null. */
-internal object TitleGridDefaultKey : (Any?) -> Nothing? {
+internal object TitleGridNoContentType : (Any?) -> Nothing? {
     /**
      * A null content type puts every item in one shared reuse pool.
      */
