@@ -130,7 +130,7 @@ fun Root(vm: AppViewModel) {
         is Stage.NeedPin -> SignInScreen(
             s, vm.savedContact,
             requestPin = { vm.requestPin(it) },
-            submitPin = { id, code, pin -> vm.submitPin(id, code, pin) },
+            submitPin = { contact, pin, remember -> vm.submitPin(contact, pin, remember) },
         )
         is Stage.Loading -> { /* splash already shown above */ }
         is Stage.Displaced -> Message(
@@ -186,7 +186,7 @@ fun Root(vm: AppViewModel) {
                         playing = if (r.kind == "movie") PlayRequest.Movie(r.id, r.name, r.poster)
                         else PlayRequest.Episode(r.id, r.name, r.poster)
                     },
-                    onRemoveRecent = { kind -> vm.removeRecent(kind) },
+                    onRemoveRecent = { key -> vm.removeRecent(key) },
                     onRemind = { e ->
                         if (Build.VERSION.SDK_INT >= 33 && !reminded.contains(e.id)) {
                             askNotify.launch("android.permission.POST_NOTIFICATIONS")

@@ -7,8 +7,8 @@ public class ChannelItemContentType(
   private val contentType: (Channel) -> Any?,
   private val items: List<Channel>,
 ) : (Int) -> Any? {
-  override fun invoke(it: Int): Any? {
+  override fun invoke(index: Int): Any? {
     // Called with the same indexes as the key; out-of-range indexes throw.
-    return contentType(items[it])
+    return contentType(items[index])
   }
 }

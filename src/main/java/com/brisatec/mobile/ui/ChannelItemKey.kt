@@ -7,8 +7,8 @@ public class ChannelItemKey(
   private val key: (Channel) -> Any,
   private val items: List<Channel>,
 ) : (Int) -> Any {
-  override fun invoke(it: Int): Any {
+  override fun invoke(index: Int): Any {
     // Index must lie within items, the same list that sets count.
-    return key(items[it])
+    return key(items[index])
   }
 }

@@ -7,8 +7,8 @@ class RecentItemContentType(
   private val contentType: (Recent) -> Any?,
   private val items: List<Recent>,
 ) : (Int) -> Any? {
-  override fun invoke(it: Int): Any? {
+  override fun invoke(index: Int): Any? {
     // Reads the same list that sets count, so indexes stay in range.
-    return contentType(items[it])
+    return contentType(items[index])
   }
 }

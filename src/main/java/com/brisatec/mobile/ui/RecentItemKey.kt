@@ -7,8 +7,8 @@ class RecentItemKey(
   private val key: (Recent) -> Any,
   private val items: List<Recent>,
 ) : (Int) -> Any {
-  override fun invoke(it: Int): Any {
+  override fun invoke(index: Int): Any {
     // Throws on an out-of-range index; duplicate keys make the lazy list throw.
-    return key(items[it])
+    return key(items[index])
   }
 }
