@@ -1,5 +1,6 @@
 package com.brisatec.mobile
 
+import android.Manifest
 import android.app.PictureInPictureParams
 import android.content.res.Configuration
 import android.os.Build
@@ -188,8 +189,8 @@ fun Root(vm: AppViewModel) {
                     },
                     onRemoveRecent = { key -> vm.removeRecent(key) },
                     onRemind = { e ->
-                        if (Build.VERSION.SDK_INT >= 33 && !reminded.contains(e.id)) {
-                            askNotify.launch("android.permission.POST_NOTIFICATIONS")
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !reminded.contains(e.id)) {
+                            askNotify.launch(Manifest.permission.POST_NOTIFICATIONS)
                         }
                         vm.toggleReminder(e)
                     },
@@ -213,7 +214,7 @@ class MainActivity : ComponentActivity() {
 
     /** Picture-in-picture (16:9), while the player is open. */
     fun enterPip() {
-        if (PipState.canPip && Build.VERSION.SDK_INT >= 26)
+        if (PipState.canPip && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             enterPictureInPictureMode(PictureInPictureParams.Builder().setAspectRatio(Rational(16, 9)).build())
     }
 

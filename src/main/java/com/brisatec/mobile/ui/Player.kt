@@ -208,7 +208,7 @@ fun PlayerScreen(request: PlayRequest, startMs: Long, resolve: suspend (PlayRequ
             PipState.canPip = false; PipState.inPip = false
             // Auto-enter is switched off on leaving, so closing the player does not send the app
             // into PiP. The builder method needs API 31.
-            if (Build.VERSION.SDK_INT >= 31) activity?.setPictureInPictureParams(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) activity?.setPictureInPictureParams(
                 PictureInPictureParams.Builder().setAutoEnterEnabled(false).build())
         }
     }
@@ -261,7 +261,7 @@ fun PlayerScreen(request: PlayRequest, startMs: Long, resolve: suspend (PlayRequ
                     val themed = ContextThemeWrapper(ctx, androidx.appcompat.R.style.Theme_AppCompat)
                     MediaRouteButton(themed).also { runCatching { CastButtonFactory.setUpMediaRouteButton(ctx, it) } }
                 }, modifier = Modifier.size(44.dp))
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     TextButton(onClick = { (activity as? MainActivity)?.enterPip() }) { Text("▣ PiP", color = Color.White, fontSize = 14.sp) }
                 Box {
                     TextButton(onClick = { sleepMenu = true }) {

@@ -41,7 +41,7 @@ val Bad = Color(0xFFFF8F8F)
 
 private val Scheme = darkColorScheme(
     primary = Gold, onPrimary = Color(0xFF241A02),
-    secondary = Teal, onSecondary = Color(0xFF04181C),
+    secondary = Teal, onSecondary = Bg,
     background = Bg, onBackground = Ink, surface = Panel,
     onSurface = Ink, surfaceVariant = Panel, onSurfaceVariant = Muted,
     error = Bad, outline = Line,
